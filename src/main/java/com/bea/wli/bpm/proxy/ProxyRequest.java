@@ -1,0 +1,88 @@
+package com.bea.wli.bpm.proxy;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public final class ProxyRequest implements Serializable {
+    static final long serialVersionUID = 1L;
+
+    /**
+     * Creates a proxy request.
+     */
+    public ProxyRequest(String uri, String conversationID, String methodName,
+        Object[] args) {
+        assert (uri != null && methodName != null);
+        _uri = uri;
+        _conversationID = conversationID;
+        _methodName = methodName;
+        _args = args;
+    }
+
+    public String getURI() {
+        return _uri;
+    }
+
+    public String getConversationID() {
+        return _conversationID;
+    }
+
+    public String getMethodName() {
+        return _methodName;
+    }
+
+    public byte[] getArgBytes() {
+        return _argBytes;
+    }
+
+    private void writeObject(ObjectOutputStream stream) throws IOException {
+        Object[] args = _args;
+
+        // Serialize the arguments into a byte array once; later
+        // serializations reuse the stored bytes.
+        if ((_argBytes == null) && (args != null)) {
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                ObjectOutputStream oos = new ObjectOutputStream(baos);
+                oos.writeObject(args);
+                _argBytes = baos.toByteArray();
+                oos.reset();
+                oos.close();
+            } catch (Exception e) {
+                IOException ioe = new IOException(
+                        "Unable to write arguments");
+                ioe.initCause(e);
+                throw ioe;
+            }
+        }
+
+        stream.defaultWriteObject();
+    }
+
+    static Class loadClass(String className) {
+        try {
+            try {
+                return Class.forName(className);
+            } catch (ClassNotFoundException ex) {
+                NoClassDefFoundError error = new NoClassDefFoundError();
+                error.initCause(ex);
+                throw error;
+            }
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(
+        Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private String _uri;
+    private String _conversationID;
+    private String _methodName;
+    private transient Object[] _args;
+    private byte[] _argBytes;
+    static Class cachedProxyRequestClass;
+}

@@ -10,8 +10,9 @@ import com.bea.wli.bpm.proxy.JpdProxyException;
 public interface Order {
     /**
      * Adds the quantity of the item to the order and returns how many of it are ordered.
+     * Throws the JPD's OrderException for a quantity under 1.
      */
-    int addItem(String item, int quantity) throws JpdProxyException;
+    int addItem(String item, int quantity) throws OrderException, JpdProxyException;
 
     /**
      * Returns the ordered quantity of each item.

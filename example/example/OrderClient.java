@@ -9,7 +9,7 @@ import com.bea.wli.bpm.proxy.JpdProxySession;
  * settings of jndi.properties.
  */
 public class OrderClient {
-    public static void main(String[] args) throws JpdProxyException {
+    public static void main(String[] args) throws JpdProxyException, OrderException {
         Order order = (Order) JpdProxy.create(Order.class, "/OrderApp/Order.jpd");
         JpdProxySession session = (JpdProxySession) order;
 
@@ -25,7 +25,7 @@ public class OrderClient {
 
         try {
             order.addItem("apple", 0);
-        } catch (JpdProxyException e) {
+        } catch (OrderException e) {
             System.out.println("addItem(apple, 0) refused: " + e);
         }
     }

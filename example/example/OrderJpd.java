@@ -7,9 +7,9 @@ import java.util.TreeMap;
  * The conversational order JPD that the stand-in runs for the Order contract.
  */
 public class OrderJpd {
-    public int addItem(String item, int quantity) throws Exception {
+    public int addItem(String item, int quantity) throws OrderException {
         if (quantity < 1) {
-            throw new Exception("Quantity must be at least 1, not " + quantity);
+            throw new OrderException("Quantity must be at least 1, not " + quantity);
         }
 
         return _items.merge(item, quantity, Integer::sum);

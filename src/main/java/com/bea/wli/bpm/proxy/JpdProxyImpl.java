@@ -122,6 +122,12 @@ public final class JpdProxyImpl extends JpdProxy implements JpdProxySession,
                     } else if (e instanceof RuntimeException) {
                         throw (RuntimeException) e;
                     } else {
+                        for (Class declared : method.getExceptionTypes()) {
+                            if (declared.isInstance(e)) {
+                                throw rethrow(e);
+                            }
+                        }
+
                         throw new JpdProxyException(e);
                     }
                 }

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import example.Order;
+import example.OrderException;
 import example.OrderJpd;
 import standin.ProxyDispatcherStandIn;
 
@@ -76,12 +77,22 @@ class JpdProxyTest {
         assertEquals(0, _standIn.activeDispatchers());
     }
 
+    /**
+     * The order contract without the JPD's OrderException.
+     */
+    interface UndeclaringOrder {
+        int addItem(String item, int quantity) throws JpdProxyException;
+    }
+
     @Test
     void callsEndInTheJpdsExceptionOrAJpdProxyException() throws Exception {
         Order order = (Order) JpdProxy.create(Order.class, URI, _handler);
 
-        JpdProxyException refused = assertThrows(JpdProxyException.class, () -> order.addItem("apple", 0));
-        assertEquals("Quantity must be at least 1, not 0", refused.getCause().getMessage());
+        OrderException refused = assertThrows(OrderException.class, () -> order.addItem("apple", 0));
+        assertEquals("Quantity must be at least 1, not 0", refused.getMessage());
+        UndeclaringOrder undeclaring = (UndeclaringOrder) JpdProxy.create(UndeclaringOrder.class, URI, _handler);
+        assertInstanceOf(OrderException.class,
+            assertThrows(JpdProxyException.class, () -> undeclaring.addItem("apple", 0)).getCause());
         assertThrows(NullPointerException.class, () -> order.addItem(null, 1));
         Order unknown = (Order) JpdProxy.create(Order.class, "/Nowhere.jpd", _handler);
         assertTrue(assertThrows(JpdProxyException.class, unknown::getItems).getMessage().contains("/Nowhere.jpd"));

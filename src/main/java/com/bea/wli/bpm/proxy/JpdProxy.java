@@ -35,7 +35,7 @@ public abstract class JpdProxy implements Serializable {
             Class implClass = Class.forName(implClassName, true,
                 systemClassloader);
             Method method = implClass.getMethod("createProxy", new Class[] {
-                        cachedClassClass == null ? (cachedClassClass = loadClass("java.lang.Class")) : cachedClassClass, cachedStringClass == null ? (cachedStringClass = loadClass("java.lang.String")) : cachedStringClass, cachedContextHandlerClass == null ? (cachedContextHandlerClass = loadClass("com.bea.wli.bpm.proxy.JpdProxy$ContextHandler")) : cachedContextHandlerClass
+                        Class.class, String.class, ContextHandler.class
                     });
             return method.invoke(null, new Object[] {
                     publicContract, serviceUri, contextHandler
@@ -105,7 +105,4 @@ public abstract class JpdProxy implements Serializable {
     }
 
     private static final String implClassName = "com.bea.wli.bpm.proxy.JpdProxyImpl";
-    static Class cachedClassClass;
-    static Class cachedStringClass;
-    static Class cachedContextHandlerClass;
 }

@@ -39,9 +39,7 @@ public final class JpdProxyImpl extends JpdProxy implements JpdProxySession,
             proxy = Proxy.newProxyInstance(Thread.currentThread()
                                               .getContextClassLoader(),
                     new Class[] {
-                        publicContract,
-                        cachedJpdProxySessionClass == null ? (cachedJpdProxySessionClass = loadClass(
-                                "com.bea.wli.bpm.proxy.JpdProxySession")) : cachedJpdProxySessionClass
+                        publicContract, JpdProxySession.class
                     }, handler);
         } catch (IllegalArgumentException e) {
             throw new JpdProxyException("Unable to create proxy", e);
@@ -176,20 +174,6 @@ public final class JpdProxyImpl extends JpdProxy implements JpdProxySession,
         _conversationId = null;
     }
 
-    static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException ex) {
-                NoClassDefFoundError error = new NoClassDefFoundError();
-                error.initCause(ex);
-                throw error;
-            }
-        } catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
     private static <T extends Throwable> RuntimeException rethrow(
         Throwable thrown) throws T {
         throw (T) thrown;
@@ -200,6 +184,4 @@ public final class JpdProxyImpl extends JpdProxy implements JpdProxySession,
     private String _conversationId;
     private transient ProxyDispatcherHome _home;
     private static final String PROXY_DISPATCHER_JNDI_NAME = "wli.bpm.proxy.ProxyDispatcher";
-    static Class cachedJpdProxySessionClass;
-    static Class cachedJpdProxyImplClass;
 }

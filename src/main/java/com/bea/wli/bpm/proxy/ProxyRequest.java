@@ -60,29 +60,9 @@ public final class ProxyRequest implements Serializable {
         stream.defaultWriteObject();
     }
 
-    static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException ex) {
-                NoClassDefFoundError error = new NoClassDefFoundError();
-                error.initCause(ex);
-                throw error;
-            }
-        } catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(
-        Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
     private String _uri;
     private String _conversationID;
     private String _methodName;
     private transient Object[] _args;
     private byte[] _argBytes;
-    static Class cachedProxyRequestClass;
 }

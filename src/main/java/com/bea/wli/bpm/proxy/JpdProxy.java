@@ -31,9 +31,9 @@ public abstract class JpdProxy implements Serializable {
      */
     public final static Object create(Class publicContract, String serviceUri, ContextHandler contextHandler) throws JpdProxyException {
         try {
-            ClassLoader systemClassloader = Thread.currentThread().getContextClassLoader();
+            ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
             Class implClass = Class.forName(implClassName, true,
-                systemClassloader);
+                contextClassLoader);
             Method method = implClass.getMethod("createProxy", new Class[] {
                         Class.class, String.class, ContextHandler.class
                     });

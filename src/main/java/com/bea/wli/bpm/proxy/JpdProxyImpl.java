@@ -33,10 +33,8 @@ public final class JpdProxyImpl extends JpdProxy implements JpdProxySession,
                 "publicContract must be not null");
         }
         JpdProxyImpl handler = new JpdProxyImpl(serviceURI, contextHandler);
-        Object proxy = null;
-
         try {
-            proxy = Proxy.newProxyInstance(Thread.currentThread()
+            return Proxy.newProxyInstance(Thread.currentThread()
                                               .getContextClassLoader(),
                     new Class[] {
                         publicContract, JpdProxySession.class
@@ -44,8 +42,6 @@ public final class JpdProxyImpl extends JpdProxy implements JpdProxySession,
         } catch (IllegalArgumentException e) {
             throw new JpdProxyException("Unable to create proxy", e);
         }
-
-        return proxy;
     }
 
     private JpdProxyImpl(String serviceURI, JpdProxy.ContextHandler contextHandler) {
@@ -108,9 +104,7 @@ public final class JpdProxyImpl extends JpdProxy implements JpdProxySession,
                     if (proxyResponse.hasException()) {
                         throw proxyResponse.getException();
                     } else {
-                        Object result = proxyResponse.getReturnValue();
-
-                        return result;
+                        return proxyResponse.getReturnValue();
                     }
                 } catch (RemoteException e) {
                     throw new JpdProxyException(e);

@@ -37,15 +37,13 @@ public final class ProxyRequest implements Serializable {
     }
 
     private void writeObject(ObjectOutputStream stream) throws IOException {
-        Object[] args = _args;
-
         // Serialize the arguments into a byte array once; later
         // serializations reuse the stored bytes.
-        if ((_argBytes == null) && (args != null)) {
+        if ((_argBytes == null) && (_args != null)) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
-                oos.writeObject(args);
+                oos.writeObject(_args);
                 _argBytes = baos.toByteArray();
                 oos.reset();
                 oos.close();
